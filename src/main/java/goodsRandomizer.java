@@ -252,7 +252,9 @@ public class goodsRandomizer{
                    do{
                      try{
                          myComm = input.readLine();//read in the line from the goods.ini
-                         CommFileOrig.append(myComm + "\n");//make a copy to store the file until it is written
+                         if(myComm != null){//if string is not null
+                             CommFileOrig.append(myComm + "\n");//make a copy to store the file until it is written
+                         }
                      }catch(java.io.IOException IO){
                          JOptionPane.showMessageDialog(null, "Error reading Goods.ini: " + IO.getMessage() + "\n" + "Now Exiting", "Error", JOptionPane.ERROR_MESSAGE);
                          goodsFrame.dispose();
