@@ -71,7 +71,6 @@ public class goodsRandomizerTest {
 
     @Before
     public void cleanFolder() {
-        exited = false;
         for (File f : DIR.listFiles()) {
             f.delete();
         }
@@ -123,8 +122,7 @@ public class goodsRandomizerTest {
         start();
         click("Randomize Commodity Prices");
         click("5%");
-        JFrame frame = frame();
-        onEdt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+        closeWindow();
         waitFor(() -> exited);
         assertEquals(GOODS, read("Goods.ini"));
         assertTrue(new File(DIR, "Goods.new").exists());
@@ -164,11 +162,9 @@ public class goodsRandomizerTest {
         assertEquals("current\n", read("Goods.ini"));
         assertEquals("first\n", read("(1)Goods.ini.backup"));
 
-        exited = false;
         start();
         click("Restore a Backup");
-        JFrame frame = frame();
-        onEdt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+        closeWindow();
         waitFor(() -> exited);
         assertEquals("current\n", read("Goods.ini"));
         assertEquals("first\n", read("(1)Goods.ini.backup"));
@@ -191,13 +187,11 @@ public class goodsRandomizerTest {
         message("Error reading Goods.ini");
         assertEquals(0, DIR.list().length);
 
-        exited = false;
         start();
         click("Restore a Backup");
         message("Error reading Goods.ini");
         assertEquals(0, DIR.list().length);
 
-        exited = false;
         write("Goods.ini", GOODS);
         start();
         click("Restore a Backup");
@@ -211,7 +205,9 @@ public class goodsRandomizerTest {
         assertTrue(line, line.equals("Price = " + up) || line.equals("Price = " + down));
     }
 
+    /** Starts the program as main does, off the event thread since its dialogs are modal. */
     static void start() {
+        exited = false;
         new Thread(() -> {
             try {
                 new goodsRandomizer();
@@ -231,6 +227,12 @@ public class goodsRandomizerTest {
         find(JOptionPane.class, p -> String.valueOf(p.getMessage()).contains(text));
         click("OK");
         waitFor(() -> exited);
+    }
+
+    /** Presses the frame's close box. */
+    static void closeWindow() throws Exception {
+        JFrame frame = frame();
+        onEdt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
     }
 
     static JFrame frame() throws Exception {
