@@ -35,6 +35,7 @@ final class FileSelectListener extends MouseAdapter {
              reader = randomizer.input.readLine();//read in the line
         }catch(IOException IO){
              System.out.println(IO.getMessage() + " -->> " + IO.getClass());
+             reader = null;//stop reading, or the last line would be appended forever
         }
         if(reader != null){
              randomizer.fileText.append(reader + "\n");//append the line from the text file
