@@ -42,18 +42,18 @@ public class goodsRandomizer{
             * End-of-file marker shared by both read passes over Goods.ini. It is set when readLine
             * returns null.
             */
-           private Boolean flag = false;
+           private Boolean endOfFile = false;
            private JScrollPane scrollPane1, scrollPane2;
            private String myComm = "";
            private JButton finishBackup = new JButton("Backup File");
            private JButton cancelButton = new JButton("Cancel");
            private boolean success;
-           private PrintWriter output2 = null;
+           private PrintWriter output = null;
            /**
-            * count2 fills prices in the first pass and priceCount reads them back in the second.
+            * pricesFound fills prices in the first pass and priceCount reads them back in the second.
             * Both passes must visit the same commodity entries in the same order.
             */
-           private int count, count2 = 0, priceCount = 0;
+           private int count, pricesFound = 0, priceCount = 0;
            BufferedReader input = null;
            /**
             * While growing it always keeps one spare slot at the end, which is cut off after the
@@ -71,7 +71,7 @@ public class goodsRandomizer{
            private File goodsFileOrig = new File("Goods.ini");
            private File fileLister =  new File(System.getProperty("user.dir"));
            private Random randomNum = new Random();
-           private String[] fileList = new String[1], fileList2 = new String[1];
+           private String[] fileList = new String[1], backupFiles = new String[1];
            /**
             * Taken once at construction, so the backup name uses the program's start time, not the
             * moment Finish is pressed.
@@ -109,7 +109,7 @@ public class goodsRandomizer{
                         // Both streams are closed so no handle stays open on the files renamed
                         // below.
                         randomizer.input.close();//close the file readers
-                        randomizer.output2.close();
+                        randomizer.output.close();
                       }
                       catch(IOException IO){
                                 System.out.println("Error on file close: " + IO.getMessage() + " " + IO.getClass());
@@ -261,7 +261,7 @@ public class goodsRandomizer{
                          System.exit(0);
                      }
                      if(myComm == null){//check to see if the line read is null
-                         flag = true;
+                         endOfFile = true;
                      }else{
                          if(myComm.startsWith("nickname = commodity")){//if its part of the commodity portion of goods.ini
                              // Each line starting "nickname = commodity" must be followed by at
@@ -276,8 +276,8 @@ public class goodsRandomizer{
                              // The price line must have an 8-character prefix such as "Price = "
                              // followed by an integer, e.g. "Price = 120". Anything else throws
                              // NumberFormatException, which nothing here catches.
-                             prices[count2] = "Price = " + percentChange(Integer.parseInt(myComm.substring(8, myComm.length())));//make a new string with site price
-                             count2++;//increment the line in the line array
+                             prices[pricesFound] = "Price = " + percentChange(Integer.parseInt(myComm.substring(8, myComm.length())));//make a new string with site price
+                             pricesFound++;//increment the line in the line array
                              // The array grows by one after each store, so the next free slot is
                              // always the last one.
                              String[] tempPrices = prices;
@@ -285,11 +285,11 @@ public class goodsRandomizer{
                              System.arraycopy(tempPrices, 0, prices, 0, tempPrices.length);
                          }
                      }
-                   }while(flag == false);//run until the end of the file
-                   String[] tempPrices2 = prices;
+                   }while(endOfFile == false);//run until the end of the file
+                   String[] tempPrices = prices;
                    // Drops the spare slot; if no commodity was found the array ends up empty.
-                   prices = new String[tempPrices2.length - 1]; //shrink the array
-                   System.arraycopy(tempPrices2, 0, prices, 0, tempPrices2.length - 1);
+                   prices = new String[tempPrices.length - 1]; //shrink the array
+                   System.arraycopy(tempPrices, 0, prices, 0, tempPrices.length - 1);
                    //////////////////////////
                    try{
                      input.close();//close the file
@@ -310,19 +310,19 @@ public class goodsRandomizer{
                    }
                    try{
                          //copy to an output
-                         output2 = new PrintWriter(new BufferedWriter(new FileWriter(new File("Goods.new"))));
+                         output = new PrintWriter(new BufferedWriter(new FileWriter(new File("Goods.new"))));
                    }catch(IOException e){
                        JOptionPane.showMessageDialog(null, "Error opening Goods.new: " + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
                        goodsFrame.dispose();
                        System.exit(0);
                    }
                    // This reset is required, or the second loop would stop after its first line.
-                   flag = false;
+                   endOfFile = false;
                    do{
                      try{
                          myComm = input.readLine();//read in the line
                          if(myComm != null){//if string is not null
-                             output2.println(myComm);//write out to the file
+                             output.println(myComm);//write out to the file
                              CommFileFixed.append(myComm + "\n");//append to new goods view
                          }
                      }catch(java.io.IOException IO){
@@ -331,7 +331,7 @@ public class goodsRandomizer{
                          System.exit(0);
                      }
                      if(myComm == null){
-                         flag = true;
+                         endOfFile = true;
                      }else{//else if line contains steady commodity
                          if(myComm.startsWith("nickname = commodity")){
                              // Three lines copied plus the one skipped below match the four read
@@ -339,7 +339,7 @@ public class goodsRandomizer{
                              for(count = 0; count < 3; count++){//read in the next three lines
                              try{
                                  myComm = input.readLine();
-                                 output2.println(myComm);//write out to Goods.new
+                                 output.println(myComm);//write out to Goods.new
                                  CommFileFixed.append(myComm + "\n");//append to the new goods view
                              }catch(java.io.IOException IO){//catch any write errors
                                  JOptionPane.showMessageDialog(null, "Error writting to Goods.new: " + IO.getMessage() + "\n" + "Now Exiting", "Error", JOptionPane.ERROR_MESSAGE);
@@ -347,9 +347,9 @@ public class goodsRandomizer{
                              }
                              try{
                              input.readLine();//skip the old price line
-                             // priceCount follows the order count2 used, so the n-th commodity
+                             // priceCount follows the order pricesFound used, so the n-th commodity
                              // gets the n-th computed price.
-                             output2.println(prices[priceCount]);//write the site low price where the old price was
+                             output.println(prices[priceCount]);//write the site low price where the old price was
                              CommFileFixed.append(prices[priceCount] + "\n");//add site price to the list
                              priceCount++;//increment the price array
                              }catch(Exception IO){
@@ -357,10 +357,10 @@ public class goodsRandomizer{
                              }
                          }
                      }
-                   }while(flag == false);
+                   }while(endOfFile == false);
                    try{
                      // Goods.new is complete only after this close; Finish then renames it.
-                     output2.close();//close the output
+                     output.close();//close the output
                    }catch(Exception e){
                      JOptionPane.showMessageDialog(null,"Error closing Goods.ini: " + e.getMessage() + "\n" + "Cannot continue, now exiting", "Error", JOptionPane.ERROR_MESSAGE);
                      goodsFrame.dispose();
@@ -427,16 +427,16 @@ public class goodsRandomizer{
                        String fileName =  fileList[count];
                        // Same growth scheme as prices: the last slot is always the next free one,
                        // trimmed after the loop.
-                       fileList2[(fileList2.length - 1)] = fileName;//store the backup file and grow the array
-                       String[] tempFiles = fileList2;
-                       fileList2 = new String[tempFiles.length+1];
-                       System.arraycopy(tempFiles, 0, fileList2, 0, tempFiles.length);
+                       backupFiles[(backupFiles.length - 1)] = fileName;//store the backup file and grow the array
+                       String[] tempFiles = backupFiles;
+                       backupFiles = new String[tempFiles.length+1];
+                       System.arraycopy(tempFiles, 0, backupFiles, 0, tempFiles.length);
                      }
                      }
-                     String[] tempFiles = fileList2;
-                     fileList2 = new String[tempFiles.length-1];
-                     System.arraycopy(tempFiles, 0, fileList2, 0, tempFiles.length-1);
-                     myList = new JList(fileList2);//attach the JList
+                     String[] tempFiles = backupFiles;
+                     backupFiles = new String[tempFiles.length-1];
+                     System.arraycopy(tempFiles, 0, backupFiles, 0, tempFiles.length-1);
+                     myList = new JList(backupFiles);//attach the JList
                      // The width of this string sets the cell width, leaving room for the
                      // timestamped names.
                      myList.setPrototypeCellValue("                                                                                           ");//set size of Jlist
@@ -491,7 +491,7 @@ public class goodsRandomizer{
                      goodsFrame.setVisible(true);
                      // Checked after the frame is shown, so with no backups an empty list appears
                      // until the message is dismissed.
-                     if(fileList2.length == 0){
+                     if(backupFiles.length == 0){
                        JOptionPane.showMessageDialog(null, "No Files To Restore: Exiting", "No Backup Error", JOptionPane.ERROR_MESSAGE);
                        goodsFrame.dispose();
                        System.exit(0);
