@@ -242,7 +242,7 @@ public class goodsRandomizer{
                    //grab all the original prices from the goods.ini file
                    try{
                      // Relative to the working directory, like every file name here.
-                     input = new BufferedReader(new FileReader(new File("Goods.ini")));
+                     input = new BufferedReader(new FileReader(goodsFileOrig));
                    }catch(IOException newe){
                      JOptionPane.showMessageDialog(null,"Error reading Goods.ini: " + newe.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
                      goodsFrame.dispose();
@@ -302,7 +302,7 @@ public class goodsRandomizer{
                    try{
                      // Second pass reads again from the start and copies every line to Goods.new,
                      // replacing only the price lines.
-                     input = new BufferedReader(new FileReader(new File("Goods.ini")));//reopen the file to read from
+                     input = new BufferedReader(new FileReader(goodsFileOrig));//reopen the file to read from
                    }catch(IOException e){
                        JOptionPane.showMessageDialog(null, "Error reading Goods.ini: " + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
                        goodsFrame.dispose();
@@ -310,7 +310,7 @@ public class goodsRandomizer{
                    }
                    try{
                          //copy to an output
-                         output = new PrintWriter(new BufferedWriter(new FileWriter(new File("Goods.new"))));
+                         output = new PrintWriter(new BufferedWriter(new FileWriter(goodsFileNew)));
                    }catch(IOException e){
                        JOptionPane.showMessageDialog(null, "Error opening Goods.new: " + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
                        goodsFrame.dispose();
@@ -424,10 +424,9 @@ public class goodsRandomizer{
                      for(count = 0; count < fileList.length; count++){
                      // Matches the names Finish produces in randomize mode.
                      if(fileList[count].endsWith("Goods.ini.backup")){
-                       String fileName =  fileList[count];
                        // Same growth scheme as prices: the last slot is always the next free one,
                        // trimmed after the loop.
-                       backupFiles[(backupFiles.length - 1)] = fileName;//store the backup file and grow the array
+                       backupFiles[(backupFiles.length - 1)] = fileList[count];//store the backup file and grow the array
                        String[] tempFiles = backupFiles;
                        backupFiles = new String[tempFiles.length+1];
                        System.arraycopy(tempFiles, 0, backupFiles, 0, tempFiles.length);
