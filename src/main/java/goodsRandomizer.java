@@ -167,8 +167,8 @@ public class goodsRandomizer{
            * @param comm original price of the commodity
            */
            public int percentChange(int comm){
-               // The result is never below 1. Prices 0 and 1 are treated as 2 so a change can
-               // still show, e.g. 2 at 5% gives 2 going up or 1 going down.
+               // The result is never below 1. Prices 0 and 1 are raised by one, to 1 and 2, so a
+               // change can still show, e.g. 2 at 5% gives 2 going up or 1 going down.
                if((comm == 0) || (comm == 1)){//prices of 0 or 1 are raised by one first
                  comm++;
                }
